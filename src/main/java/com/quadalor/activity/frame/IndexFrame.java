@@ -25,6 +25,7 @@ import com.ixvovia.agcall.R;
 import com.quadalor.DfineAction;
 import com.quadalor.activity.base.KcBaseFrame;
 import com.quadalor.base.CustomLog;
+import com.quadalor.base.KcNetWorkTools;
 import com.quadalor.base.KcUserConfig;
 import com.quadalor.util.KcUtil;
 import com.quadalor.util.ViewUtil;
@@ -136,7 +137,7 @@ public class IndexFrame extends KcBaseFrame{
 	        webSettings.setAppCachePath(mCachePath);	        
 	        webSettings.setAllowFileAccess(false);
 	        //判断网络状态
-	        if (isNetworkAvailable(mContext)){
+	        if (KcNetWorkTools.isNetworkAvailable(mContext)){
                 if(netInfo.getType()==ConnectivityManager.TYPE_MOBILE){//手机网络
                 	webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);//优先使用缓存
                 	Log.i("DevLog", "移动网络");
@@ -190,6 +191,8 @@ public class IndexFrame extends KcBaseFrame{
 			mWvShowHtml.setWebViewClient(new WebViewClient(){
 		        public void onPageFinished(WebView view, String url){
 		            CustomLog.v("DevLog","首页二级Url："+url);
+		            if (mProgressDialog != null)
+		            	mProgressDialog.dismiss();
 		             super.onPageFinished(view, url);
 			        }	
 		        public boolean shouldOverrideUrlLoading(WebView view, String url)		        
@@ -284,26 +287,9 @@ public class IndexFrame extends KcBaseFrame{
 			default:
 				break;
 			}
+			mProgressDialog.show();
 		}
 
-		/*** 判断是否有已连接的网络 ***/
-		public static boolean isNetworkAvailable(Context mActivity) {       
-		    ConnectivityManager cm = (ConnectivityManager) mActivity.getApplicationContext()       
-		                    .getSystemService(Context.CONNECTIVITY_SERVICE);       
-		    if (cm == null) {       
-		        return false;       
-		    } else {       
-		        NetworkInfo[] info = cm.getAllNetworkInfo();       
-		        if (info != null) {       
-		            for (int i = 0; i < info.length; i++) {       
-		                if (info[i].getState() == NetworkInfo.State.CONNECTED) {       
-		                    return true;       
-		                }       
-		            }       
-		        }       
-		    }       
-		    return false;       
-		}
 		/**
 		 * 清除WebView缓存
 		 */
