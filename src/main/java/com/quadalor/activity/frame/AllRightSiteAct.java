@@ -40,6 +40,7 @@ public class AllRightSiteAct extends Activity implements OnClickListener {
 		mProgressDialog.setMessage(getResources().getString(
 				R.string.weibo_loading));
 		mWvAllRightSite.getSettings().setAllowFileAccess(false);
+		mProgressDialog.show();
 		mWvAllRightSite.loadUrl(mUrl);
 	}
 	private void initListener() {
