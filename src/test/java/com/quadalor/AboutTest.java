@@ -9,8 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -47,9 +45,7 @@ public class AboutTest extends AppTestBase {
 
 	@Test
 	public void upgradeFromServerIsDownloadedAndOffered() throws Exception {
-		KcHttpTools.getInstance(ctx).setUrl_and_port(SERVER);
-		KcUserConfig.setData(ctx, "APPSERVER_DEFAULT_CONFIG", (String) null);
-		new KcTestAccessPoint(ctx).run();
+		probeServer();
 		KcAboutActivity about = about();
 		assertEquals("400-000-0000", ((TextView) about.findViewById(R.id.kf_mobile)).getText().toString());
 		assertEquals("客服时间：8:00-22:00", ((TextView) about.findViewById(R.id.kf_time)).getText().toString());
@@ -58,11 +54,10 @@ public class AboutTest extends AppTestBase {
 		AlertDialog dialog = checkUpgrade(about);
 		assertEquals("1.0.6：通话更清晰，修复已知问题", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent[] install = new Intent[1];
-		waitFor(() -> (install[0] = nextStarted()) != null);
-		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals("下载完成", shadowOf(nm).getAllNotifications().get(0).extras.getString("android.text"));
+		waitFor(() -> shadowOf(nm).size() == 1
+				&& "下载完成".equals(shadowOf(nm).getAllNotifications().get(0).extras.getString("android.text")));
+		assertEquals("application/vnd.android.package-archive", nextStarted().getType());
 	}
 
 	@Test
@@ -88,10 +83,7 @@ public class AboutTest extends AppTestBase {
 		assertEquals(url, shadowOf((WebView) html.findViewById(R.id.wv_all_right_site)).getLastLoadedUrl());
 		assertEquals(page.getStringExtra("title"), html.getTitle());
 
-		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo info : cm.getAllNetworkInfo()) {
-			shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-		}
+		disconnect();
 		about().findViewById(R.id.mobile_gw).performClick();
 		assertEquals(ctx.getString(R.string.not_network_connon_msg), ShadowToast.getTextOfLatestToast());
 	}

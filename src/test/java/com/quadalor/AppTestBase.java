@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.quadalor.base.KcHttpTools;
 import com.quadalor.base.KcUserConfig;
 
 import org.junit.AfterClass;
@@ -47,6 +50,20 @@ public abstract class AppTestBase {
 		KcTestAccessPoint.isActivityLiving = false;
 		KcTestAccessPoint.isIntentOver = false;
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
+	/** The probe run against the stand-in server, with no config flag stored. */
+	void probeServer() {
+		KcHttpTools.getInstance(ctx).setUrl_and_port(SERVER);
+		KcUserConfig.setData(ctx, "APPSERVER_DEFAULT_CONFIG", (String) null);
+		new KcTestAccessPoint(ctx).run();
+	}
+
+	void disconnect() {
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : cm.getAllNetworkInfo()) {
+			shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
 	}
 
 	void login() {

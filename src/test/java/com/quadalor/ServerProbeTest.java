@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.quadalor.activity.ui.KcDialogActivity;
@@ -32,9 +29,7 @@ public class ServerProbeTest extends AppTestBase {
 
 	@Test
 	public void probeOnLiveEndpointStoresUpgradeAndConfig() {
-		KcHttpTools.getInstance(ctx).setUrl_and_port(SERVER);
-		KcUserConfig.setData(ctx, "APPSERVER_DEFAULT_CONFIG", (String) null);
-		new KcTestAccessPoint(ctx).run();
+		probeServer();
 		assertEquals(SERVER + "/package/agcall-1.0.6.apk", KcUserConfig.getDataString(ctx, "JKey_UpgradeUrl"));
 		assertEquals("3", KcUserConfig.getDataString(ctx, "APPSERVER_DEFAULT_CONFIG"));
 		assertEquals("400-000-0000", KcUserConfig.getDataString(ctx, "service_phone"));
@@ -71,10 +66,7 @@ public class ServerProbeTest extends AppTestBase {
 
 	@Test
 	public void probeWithoutNetworkReportsIt() {
-		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo info : cm.getAllNetworkInfo()) {
-			shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-		}
+		disconnect();
 		KcTestAccessPoint.isActivityLiving = true;
 		new KcTestAccessPoint(ctx).run();
 		assertEquals(100, KcUserConfig.getDataInt(ctx, "jkey_testaccesspointstate"));
