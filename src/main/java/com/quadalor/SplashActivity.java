@@ -23,6 +23,7 @@ import com.quadalor.util.Resource;
 import com.quadalor.util.ViewUtil;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -162,7 +163,12 @@ public class SplashActivity extends KcBaseActivity {
 				// 读取配置文件内容
 				try {
 					Properties properties = new Properties();
-					properties.load(getAssets().open("config.properties"));
+					InputStream in = getAssets().open("config.properties");
+					try {
+						properties.load(in);
+					} finally {
+						in.close();
+					}
 					DfineAction.invite = properties.getProperty("inviete", "5");
 					DfineAction.v = KcUtil.getAppVersionName(mContext);
 					KcUserConfig.setData(mContext, "DfineV", DfineAction.v);

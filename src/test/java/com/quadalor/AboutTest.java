@@ -67,6 +67,8 @@ public class AboutTest extends AppTestBase {
 		}
 		KcAboutActivity about = about();
 		assertEquals("000-00000000", ((TextView) about.findViewById(R.id.kf_mobile)).getText().toString());
+		about.findViewById(R.id.kf_mobile_layout).performClick();
+		assertEquals("tel:000-00000000", nextStarted().getDataString());
 		checkUpgrade(about);
 		assertEquals("您的明说 版本已是最新版本，无需升级！", ShadowToast.getTextOfLatestToast());
 	}
@@ -77,7 +79,7 @@ public class AboutTest extends AppTestBase {
 		about().findViewById(R.id.mobile_gw).performClick();
 		Intent page = nextStarted();
 		assertEquals(KcHtmlActivity.class.getName(), page.getComponent().getClassName());
-		String url = "http://wap.provider.example?userDto.account=10001&userDto.password=" + KcMd5.md5("123456");
+		String url = "https://wap.provider.example?userDto.account=10001&userDto.password=" + KcMd5.md5("123456");
 		assertEquals(url, page.getStringExtra("url"));
 		KcHtmlActivity html = Robolectric.buildActivity(KcHtmlActivity.class, page).setup().get();
 		assertEquals(url, shadowOf((WebView) html.findViewById(R.id.wv_all_right_site)).getLastLoadedUrl());

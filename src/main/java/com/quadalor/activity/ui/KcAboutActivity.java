@@ -26,6 +26,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import it.sauronsoftware.base64.Base64;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class KcAboutActivity extends KcBaseActivity {
@@ -58,7 +59,12 @@ public class KcAboutActivity extends KcBaseActivity {
 		String isTestV = "";
 		try {
 			Properties properties = new Properties();
-			properties.load(getAssets().open("config.properties"));
+			InputStream in = getAssets().open("config.properties");
+			try {
+				properties.load(in);
+			} finally {
+				in.close();
+			}
 			isTestV=properties.getProperty("istestv", "no");
 			properties.clear();
 		} catch (Exception e) {
@@ -97,7 +103,7 @@ public class KcAboutActivity extends KcBaseActivity {
 			mKfMobileTextView.setText(R.string.ap_kf_mobile);
 		}
 
-		mKfMobileLinearLayout.setOnClickListener(new CustomerListener(serverPhone));
+		mKfMobileLinearLayout.setOnClickListener(new CustomerListener(mKfMobileTextView.getText().toString()));
 
 		mMobileWapTextView = (TextView) findViewById(R.id.mobile_gw);
 		mMobileWapTextView.setText(Html.fromHtml("<u>" + getResources().getString(R.string.about_mobile_wap) + "</u>"));
@@ -164,7 +170,7 @@ public class KcAboutActivity extends KcBaseActivity {
 				
 				String targetUrl = "index.php";
 				Base64.encode(targetUrl);
-				String urlTo ="http://wap.provider.example?userDto.account=" + userName + "&userDto.password=" + psw;
+				String urlTo ="https://wap.provider.example?userDto.account=" + userName + "&userDto.password=" + psw;
 				// the URL carries the password hash, so only the account is logged
 				CustomLog.i(TAG, "urlTo account=" + userName);
 				it.putExtra("flag", "false");
