@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-import standin.AppServer;
-
 public class ServerProbeTest extends AppTestBase {
 
 	@Test
@@ -60,7 +58,7 @@ public class ServerProbeTest extends AppTestBase {
 			new KcTestAccessPoint(ctx).run();
 			assertNull(nextStarted());
 		} finally {
-			server = AppServer.start(18081, "stubs/standin/server.properties");
+			startServer();
 		}
 	}
 
