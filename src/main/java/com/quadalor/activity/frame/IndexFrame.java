@@ -179,7 +179,7 @@ public class IndexFrame extends KcBaseFrame{
 			Log.i("DevLog", "lastModifiedTime="+mFile.lastModified());
 			Log.i("DevLog", "CurrentTime="+System.currentTimeMillis());
 			// 缓存超过2小时则清除
-			if (0+mFile.lastModified()+7200000L < 0+System.currentTimeMillis()){
+			if (mFile.lastModified()+7200000L < System.currentTimeMillis()){
 				clearCacheFolder(mFile);//清除缓存
 				mWvShowHtml.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);			
 				Log.i("DevLog", "不使用缓存！");
