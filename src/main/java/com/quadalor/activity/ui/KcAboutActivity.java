@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvovia.agcall.R;
 import com.quadalor.DfineAction;
@@ -119,7 +120,7 @@ public class KcAboutActivity extends KcBaseActivity {
 
 	};
 
-	private static final char MSG_ID_SendUpgradeMsg = '\000';
+	private static final int MSG_ID_SendUpgradeMsg = 0;
 
 	@Override
 	protected void handleBaseMessage(Message msg) {
@@ -137,7 +138,7 @@ public class KcAboutActivity extends KcBaseActivity {
 							}
 						});
 			} else {
-				mToast.show("您的明说 版本已是最新版本，无需升级！", 0);
+				mToast.show("您的明说 版本已是最新版本，无需升级！", Toast.LENGTH_SHORT);
 			}
 			break;
 		default:
@@ -179,7 +180,7 @@ public class KcAboutActivity extends KcBaseActivity {
 				it.setClass(mContext, KcHtmlActivity.class);
 				startActivity(it);
 			} else {
-				mToast.show(getResources().getString(R.string.not_network_connon_msg), 0);
+				mToast.show(getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
 			}
 		}
 	};
