@@ -20,13 +20,10 @@ import java.util.Hashtable;
  * of the MSG_ codes.
  */
 public class KcTestAccessPoint extends Thread {
-	/**
-	 * Codes 100–400 are stored and compared as ints.
-	 */
-	public static char MSG_NONETWORK = 100;
-	public static char MSG_NOLINKNETWORK = 200;
-	public static char MSG_CONVERTNETWORK = 300;
-	public static char MSG_MOREPOINT_ONE_OK = 400;
+	public static int MSG_NONETWORK = 100;
+	public static int MSG_NOLINKNETWORK = 200;
+	public static int MSG_CONVERTNETWORK = 300;
+	public static int MSG_MOREPOINT_ONE_OK = 400;
 	public static boolean isIntentOver = false;
 
 	public static boolean isActivityLiving = false;
